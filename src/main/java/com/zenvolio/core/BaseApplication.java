@@ -14,12 +14,16 @@ import com.zenvolio.core.util.SharedPreferencesUtils;
 public class BaseApplication extends Application {
     private static BaseApplication instance;
 
+    static {
+        // The chat rows keep their own objects in view tags, so Glide keeps its request under an
+        // id. Glide takes it once per process.
+        ViewTarget.setTagId(R.id.glide_tag);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // The chat rows keep their own objects in view tags, so Glide keeps its request under an id.
-        ViewTarget.setTagId(R.id.glide_tag);
     }
 
     public static BaseApplication getInstance() {

@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.zenvolio.core.chat.activity.ChatActivity;
 import com.zenvolio.core.chat.adapter.MessageListAdapter;
 import com.zenvolio.core.chat.bean.MessageObj;
@@ -21,6 +23,12 @@ import com.zenvolio.core.util.SharedPreferencesUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,9 +38,13 @@ public final class Chats {
     public static final int MY_ROLE = 70;
     private static long nextId = 1;
 
-    /** The stored JSON of a message of that body type in conversation "c1"; body adds body fields. */
+    /**
+     * The stored JSON of a message of that body type in conversation "c1", from others or own; body
+     * adds body fields, written with ' for ".
+     */
     public static String msg(int type, boolean own, String body) {
         long id = nextId++;
+        body = body.replace('\'', '"');
         return "{\"content\":{\"tempID\":" + id + ",\"cid\":\"c1\",\"sender\":{\"uid\":" + (own ? ME : 8)
                 + ",\"roleID\":" + (own ? MY_ROLE : 80) + ",\"nick_name\":\"Ann\",\"avatar\":\"http://img.invalid/a.png\"},"
                 + "\"body\":{\"type\":" + type + (body.isEmpty() ? "" : "," + body) + "}},\"scope\":1,\"date\":" + id
@@ -86,8 +98,32 @@ public final class Chats {
         return list.getAdapter().getView(position, null, list);
     }
 
-    public static TextView text(View row, int id) {
-        return (TextView) row.findViewById(id);
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The model (URL or file) of the Glide request on that view. */
+    public static Object model(View row, int id) throws ReflectiveOperationException {
+        Object request = row.findViewById(id).getTag(R.id.glide_tag);
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(request);
+    }
+
+    /** Waits until Glide has loaded an image into the view; false when it has not within 5 s. */
+    public static boolean loaded(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 100 && !(view.getDrawable() instanceof GlideBitmapDrawable); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return view.getDrawable() instanceof GlideBitmapDrawable;
+    }
+
+    /** A PNG file of that size. */
+    public static String png(int width, int height) throws IOException {
+        File file = File.createTempFile("img", ".png");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB), "png", file);
+        return file.getPath();
     }
 
     /** The texts of the row's visible TextViews, in layout order. */

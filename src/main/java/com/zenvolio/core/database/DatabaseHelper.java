@@ -24,6 +24,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static synchronized SQLiteDatabase get() {
         BaseApplication app = BaseApplication.getInstance();
         if (instance == null || instance.context != app) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new DatabaseHelper(app);
         }
         return instance.getWritableDatabase();

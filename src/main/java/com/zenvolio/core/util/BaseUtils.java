@@ -2,6 +2,8 @@ package com.zenvolio.core.util;
 
 import android.graphics.BitmapFactory;
 
+import java.io.File;
+
 public class BaseUtils {
     /** An http image URL asks the image server for that size in pixels; anything else is returned as it was. */
     public static String transformImageUrl(String url, int width, int height) {
@@ -18,6 +20,9 @@ public class BaseUtils {
 
     /** {width, height} of an image file, or null when it cannot be read. */
     public static int[] getWidthHeightFromPath(String path) {
+        if (!new File(path).isFile()) {
+            return null;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
