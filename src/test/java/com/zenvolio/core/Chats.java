@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.zenvolio.core.chat.activity.ChatActivity;
 import com.zenvolio.core.chat.adapter.MessageListAdapter;
 import com.zenvolio.core.chat.bean.MessageObj;
@@ -112,11 +114,18 @@ public final class Chats {
 
     /** Waits until Glide has loaded an image into the view; false when it has not within 5 s. */
     public static boolean loaded(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 100 && !(view.getDrawable() instanceof GlideBitmapDrawable); i++) {
+        for (int i = 0; i < 100; i++) {
+            Drawable drawable = view.getDrawable();
+            if (drawable instanceof TransitionDrawable) {
+                drawable = ((TransitionDrawable) drawable).getDrawable(1);
+            }
+            if (drawable instanceof GlideDrawable) {
+                return true;
+            }
             Thread.sleep(50);
             idle();
         }
-        return view.getDrawable() instanceof GlideBitmapDrawable;
+        return false;
     }
 
     /** A PNG file of that size. */
