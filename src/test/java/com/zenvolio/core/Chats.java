@@ -131,6 +131,7 @@ public final class Chats {
     /** A PNG file of that size. */
     public static String png(int width, int height) throws IOException {
         File file = File.createTempFile("img", ".png");
+        file.deleteOnExit();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB), "png", file);
         return file.getPath();
     }
