@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 
 public class EmoticonUtils {
-    public static final int ANIMATED = 2;
+    private static final int ANIMATED = 2;
 
     public static String getLocalPath(Context context, String pkgid, String id, int type) {
         File file = new File(context.getFilesDir(), "emoticon/" + fileName(pkgid, id, type));

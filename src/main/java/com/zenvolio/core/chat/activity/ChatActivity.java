@@ -21,7 +21,6 @@ public class ChatActivity extends SuperActivity {
 
     private List<MessageObj> messages;
     private MessageListAdapter adapter;
-    private ListView listView;
     private View deleteButton;
 
     @Override
@@ -31,7 +30,7 @@ public class ChatActivity extends SuperActivity {
         messages = MessageHandler.getMessageObjs(BaseApplication.getCurrentUserRole(getBindIid()).getId(),
                 getIntent().getStringExtra(EXTRA_CID));
         adapter = new MessageListAdapter(this, messages);
-        listView = (ListView) findViewById(R.id.lvMessages);
+        ListView listView = (ListView) findViewById(R.id.lvMessages);
         listView.setAdapter(adapter);
         deleteButton = findViewById(R.id.btnDelete);
         deleteButton.setOnClickListener(this);
