@@ -12,7 +12,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvolio.core.chat.activity.ChatActivity;
@@ -105,12 +104,10 @@ public class CardRowsTest {
         View news = row(activity, 0);
         assertEquals("News", text(news, R.id.tvTitle));
         assertEquals("Today", text(news, R.id.tvDesc));
-        assertEquals(R.drawable.skin_chat_from_information,
-                shadowOf(((ImageView) news.findViewById(R.id.ivImage)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.skin_chat_from_information, Chats.image(news, R.id.ivImage));
         View mine = row(activity, 1);
         assertEquals(View.GONE, visibility(mine, R.id.tvDesc));
-        assertEquals(R.drawable.skin_chat_to_information,
-                shadowOf(((ImageView) mine.findViewById(R.id.ivImage)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.skin_chat_to_information, Chats.image(mine, R.id.ivImage));
         assertEquals("http://img.invalid/t.png?w=220&h=118", model(row(activity, 2), R.id.ivImage));
         View trip = row(activity, 3);
         assertEquals("Trip", text(trip, R.id.tvTitle));

@@ -8,12 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zenvolio.core.chat.activity.ChatActivity;
@@ -85,8 +83,7 @@ public class ChatScreenTest {
         assertEquals("Guide", text(labelled, R.id.tvSenderLable));
         View system = row(activity, 2);
         assertEquals(View.GONE, system.findViewById(R.id.tvNickName).getVisibility());
-        assertEquals(R.drawable.icon_system,
-                shadowOf(((ImageView) system.findViewById(R.id.ivAvatar)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_system, Chats.image(system, R.id.ivAvatar));
         assertEquals(CommonDateUtils.getChatTime(1000), text(system, R.id.tvSendTime));
         assertEquals(View.VISIBLE, system.findViewById(R.id.ivShowFailureIcon).getVisibility());
         assertEquals(View.GONE, system.findViewById(R.id.ivIsSuccessSend).getVisibility());
@@ -112,9 +109,9 @@ public class ChatScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnDelete).getVisibility());
         int[] boxes = {R.drawable.check_box_unchecked, R.drawable.check_box_checked, R.drawable.check_box_checked};
         for (int i = 0; i < 3; i++) {
-            ImageView check = (ImageView) row(activity, i).findViewById(R.id.ivCheck);
-            assertEquals(View.VISIBLE, check.getVisibility());
-            assertEquals(boxes[i], shadowOf(check.getDrawable()).getCreatedFromResId());
+            View row = row(activity, i);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.ivCheck).getVisibility());
+            assertEquals(boxes[i], Chats.image(row, R.id.ivCheck));
         }
         MessageListAdapter adapter = (MessageListAdapter) Chats.list(activity).getAdapter();
         assertEquals(2, adapter.delSelectedNumber);

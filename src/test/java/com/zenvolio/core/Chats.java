@@ -104,6 +104,11 @@ public final class Chats {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The drawable resource an ImageView of the row shows. */
+    public static int image(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     /** The model (URL or file) of the Glide request on that view. */
     public static Object model(View row, int id) throws ReflectiveOperationException {
         Object request = row.findViewById(id).getTag(R.id.glide_tag);

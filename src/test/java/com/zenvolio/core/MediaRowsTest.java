@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.view.View;
@@ -67,10 +66,10 @@ public class MediaRowsTest {
         View read = row(activity, 1);
         assertEquals("00:15", text(read, R.id.tvVoiceLength));
         assertEquals(View.GONE, read.findViewById(R.id.unread_iv).getVisibility());
-        assertEquals(R.drawable.chat_voice_from, shadowOf(((ImageView) unread.findViewById(R.id.voice_ivImg)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.chat_voice_from, Chats.image(unread, R.id.voice_ivImg));
         View own = row(activity, 2);
         assertEquals("00:03", text(own, R.id.tvVoiceLength));
-        assertEquals(R.drawable.chat_voice_to, shadowOf(((ImageView) own.findViewById(R.id.voice_ivImg)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.chat_voice_to, Chats.image(own, R.id.voice_ivImg));
     }
 
     @Test
