@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.zenvolio.core.chat.activity.ChatActivity;
-import com.zenvolio.core.chat.adapter.MessageListAdapter;
 import com.zenvolio.core.chat.bean.MessageObj;
 import com.zenvolio.core.database.DatabaseHelper;
 import com.zenvolio.core.util.MyGsonUtils;
@@ -77,7 +76,6 @@ public final class Chats {
     }
 
     public static ChatActivity open(Intent intent, String... messages) {
-        MessageListAdapter.IS_SHOW_CHECKED = false;
         signIn();
         store(messages);
         intent.setClass(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("cid", "c1").putExtra("bindIid", 1);

@@ -29,6 +29,7 @@ public class ChatActivity extends SuperActivity {
         setContentView(R.layout.activity_chat);
         messages = MessageHandler.getMessageObjs(BaseApplication.getCurrentUserRole(getBindIid()).getId(),
                 getIntent().getStringExtra(EXTRA_CID));
+        MessageListAdapter.IS_SHOW_CHECKED = false; // the static flag outlives a screen left mid-selection
         adapter = new MessageListAdapter(this, messages);
         ListView listView = (ListView) findViewById(R.id.lvMessages);
         listView.setAdapter(adapter);
