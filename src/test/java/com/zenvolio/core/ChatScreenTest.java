@@ -8,8 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,9 +27,11 @@ import com.zenvolio.core.util.CommonDateUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
@@ -91,14 +96,30 @@ public class ChatScreenTest {
         assertEquals(View.GONE, row(activity, 4).findViewById(R.id.ivIsSuccessSend).getVisibility());
     }
 
-    /** Long-presses the second message, then taps the third row; returns the screen. */
+    /** Touches the middle of that row's text through the list for that long, running the looper on. */
+    private static void touch(ChatActivity activity, int position, long ms) {
+        ListView list = Chats.list(activity);
+        View text = list.getChildAt(position).findViewById(R.id.tv_chatcontent);
+        Rect at = new Rect();
+        text.getDrawingRect(at);
+        list.offsetDescendantRectToMyCoords(text, at);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + ms, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Taps the link and the second text, long-presses the second, taps the third; returns the screen. */
     private ChatActivity selectSecondAndThird() {
-        ChatActivity activity = Chats.open(msg(1, false, "'text':'a'"), msg(1, true, "'text':'b'"),
+        ChatActivity activity = Chats.open(msg(1, false, "'text':'https://x.invalid/a'"), msg(1, true, "'text':'b'"),
                 msg(1, false, "'text':'c'"));
-        assertTrue(row(activity, 1).findViewById(R.id.tv_chatcontent).performLongClick());
-        View third = row(activity, 2);
-        third.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        third.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        touch(activity, 0, 50);
+        assertEquals("https://x.invalid/a", shadowOf(activity).getNextStartedActivity().getDataString());
+        touch(activity, 1, 50);
+        assertFalse(MessageListAdapter.IS_SHOW_CHECKED);
+        touch(activity, 1, 700);
+        touch(activity, 2, 50);
         return activity;
     }
 
@@ -115,10 +136,15 @@ public class ChatScreenTest {
         }
         MessageListAdapter adapter = (MessageListAdapter) Chats.list(activity).getAdapter();
         assertEquals(2, adapter.delSelectedNumber);
-        View third = row(activity, 2);
-        third.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        touch(activity, 2, 50);
         assertEquals(1, adapter.delSelectedNumber);
         assertFalse(((MessageObj) adapter.getItem(2)).content.body.isChecked);
+        activity.finish();
+        activity = Chats.open();
+        assertEquals(View.GONE, row(activity, 1).findViewById(R.id.ivCheck).getVisibility());
+        touch(activity, 2, 700);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnDelete).getVisibility());
+        assertEquals(R.drawable.check_box_checked, Chats.image(row(activity, 2), R.id.ivCheck));
     }
 
     @Test
@@ -129,11 +155,11 @@ public class ChatScreenTest {
         assertFalse(MessageListAdapter.IS_SHOW_CHECKED);
         assertEquals(View.GONE, activity.findViewById(R.id.btnDelete).getVisibility());
         assertEquals(1, Chats.list(activity).getCount());
-        assertEquals("a", text(Chats.list(activity).getChildAt(0), R.id.tv_chatcontent));
+        assertEquals("https://x.invalid/a", text(Chats.list(activity).getChildAt(0), R.id.tv_chatcontent));
         assertEquals(View.GONE, row(activity, 0).findViewById(R.id.ivCheck).getVisibility());
         List<MessageObj> stored = MessageHandler.getMessageObjs(Chats.MY_ROLE, "c1");
         assertEquals(1, stored.size());
-        assertEquals("a", stored.get(0).content.body.text);
+        assertEquals("https://x.invalid/a", stored.get(0).content.body.text);
         assertNull(stored.get(0).content.body.isChecked);
         assertNotNull(stored.get(0).content.sender);
     }
