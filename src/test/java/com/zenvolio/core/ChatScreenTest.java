@@ -52,7 +52,7 @@ public class ChatScreenTest {
     @Test
     public void systemRowsShowTextTheNewMessageDividerAndTime() {
         ChatActivity activity = Chats.open(msg(9, false, "'text':'Ann joined','isShowSendTime':true"),
-                msg(9, true, "'time':-1604"));
+                msg(9, true, "'time':-1604"), msg(9, false, "'text':'Bo left','isShowSendTime':null"));
         View notice = row(activity, 0);
         assertEquals("Ann joined", text(notice, R.id.tvSystemText));
         assertEquals(View.GONE, notice.findViewById(R.id.llBelowIsNewMsg).getVisibility());
@@ -62,6 +62,7 @@ public class ChatScreenTest {
         assertEquals(View.VISIBLE, divider.findViewById(R.id.llBelowIsNewMsg).getVisibility());
         assertEquals(View.GONE, divider.findViewById(R.id.tvSystemText).getVisibility());
         assertEquals(View.GONE, divider.findViewById(R.id.tvSendTime).getVisibility());
+        assertEquals(View.GONE, row(activity, 2).findViewById(R.id.tvSendTime).getVisibility());
     }
 
     @Test

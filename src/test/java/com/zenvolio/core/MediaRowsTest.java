@@ -43,7 +43,8 @@ public class MediaRowsTest {
         DatabaseHelper.get().insert("upload", null, upload);
         ChatActivity activity = Chats.open(msg(2, true, "'imageUrl':'" + local + "','isFileUploadSuccess':false"),
                 msg(2, false, "'imageUrl':'http://img.invalid/p.png','isSendingSuccess':true"),
-                msg(2, true, "'imageUrl':'http://img.invalid/up.png','isSendingSuccess':true"));
+                msg(2, true, "'imageUrl':'http://img.invalid/up.png','isSendingSuccess':true"),
+                msg(2, false, "'imageUrl':'http://img.invalid/q.png','isShowFailureIcon':null"));
         View sending = row(activity, 0);
         // 320 px wide screen at density 1: two fifths is 128, and 300x200 keeps its ratio.
         assertSize(128, 85, sending.findViewById(R.id.ivImg));
@@ -54,6 +55,7 @@ public class MediaRowsTest {
         assertEquals("http://img.invalid/p.png?w=100&h=100", model(received, R.id.ivImg));
         ImageView uploaded = (ImageView) Chats.list(activity).getChildAt(2).findViewById(R.id.ivImg);
         assertTrue(Chats.loaded(uploaded));
+        assertEquals(View.VISIBLE, row(activity, 3).findViewById(R.id.upload_ivImg).getVisibility());
     }
 
     @Test
@@ -75,7 +77,8 @@ public class MediaRowsTest {
     @Test
     public void videoRowsShowTheLengthOrTheUploadProgress() {
         ChatActivity activity = Chats.open(msg(4, false, "'videoLength':65000,'isSendingSuccess':true"),
-                msg(4, true, "'videoLength':5000,'isFileUploadSuccess':false"));
+                msg(4, true, "'videoLength':5000,'isFileUploadSuccess':false"),
+                msg(4, false, "'videoLength':5000,'isShowFailureIcon':null"));
         View sent = row(activity, 0);
         assertEquals("01:05", text(sent, R.id.tvVideoLength));
         assertEquals(View.GONE, sent.findViewById(R.id.video_progress_bar).getVisibility());
@@ -83,6 +86,7 @@ public class MediaRowsTest {
         assertEquals(View.GONE, uploading.findViewById(R.id.tvVideoLength).getVisibility());
         assertEquals(View.VISIBLE, uploading.findViewById(R.id.video_progress_bar).getVisibility());
         assertEquals(View.VISIBLE, uploading.findViewById(R.id.cancel_upload).getVisibility());
+        assertEquals(View.VISIBLE, row(activity, 2).findViewById(R.id.video_progress_bar).getVisibility());
     }
 
     @Test

@@ -230,7 +230,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 // the send has succeeded, or once a failure icon is due. Otherwise the message is
                 // still in flight. Null flags count as not yet.
                 if (messageObj.content.body.isFileUploadSuccess != null && messageObj.content.body.isFileUploadSuccess
-                        || messageObj.content.body.isShowFailureIcon
+                        || messageObj.content.body.isShowFailureIcon != null && messageObj.content.body.isShowFailureIcon
                         || messageObj.content.body.isSendingSuccess != null && messageObj.content.body.isSendingSuccess) {
                     pictureHolder.uploadIvImg.setVisibility(View.GONE);
                     pictureHolder.progress_tv.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 videoHolder.videoProgressBar.setTag("video_progress" + messageObj.content.tempID);
                 videoHolder.cancelUpload.setTag(messageObj);
                 if (messageObj.content.body.isFileUploadSuccess != null && messageObj.content.body.isFileUploadSuccess
-                        || messageObj.content.body.isShowFailureIcon
+                        || messageObj.content.body.isShowFailureIcon != null && messageObj.content.body.isShowFailureIcon
                         || messageObj.content.body.isSendingSuccess != null && messageObj.content.body.isSendingSuccess) {
                     videoHolder.videoProgressBar.setVisibility(View.GONE);
                     videoHolder.cancelUpload.setVisibility(View.GONE);
@@ -1203,7 +1203,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                     systemBaseHolder.tvSystemText.setText(messageObj.content.body.text);
                 }
 
-                if (messageObj.content.body.isShowSendTime) {
+                if (messageObj.content.body.isShowSendTime != null && messageObj.content.body.isShowSendTime) {
                     systemBaseHolder.tvSendTime.setVisibility(View.VISIBLE);
                     long showTime = messageObj.content.body.time;
                     // A zero time falls back to the message's date.
