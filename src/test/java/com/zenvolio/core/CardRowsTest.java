@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardRowsTest {
@@ -137,7 +138,7 @@ public class CardRowsTest {
         }
         String p = "{'goodsPrice':'99','goodsRecommend':'Nice','goodsLikeNumber':5,'goodsLikeUserList':[" + likers + "]}";
         ChatActivity activity = Chats.open(msg(13, false, card(0, "{'aid':26,'p':" + str(p) + "}")),
-                msg(13, true, card(0, "{'aid':26,'p':'{}'}")));
+                msg(13, true, card(0, "{'aid':26,'p':'{}'}")), msg(13, false, card(0, "{}")));
         View goods = row(activity, 0);
         assertEquals("Title", text(goods, R.id.tvGoodsName));
         assertEquals("¥ 80", text(goods, R.id.tvGoodsPrice));
@@ -152,5 +153,8 @@ public class CardRowsTest {
         assertEquals(View.GONE, visibility(plain, R.id.viewGoodsRecommendDivider));
         assertEquals("0", text(plain, R.id.tvLikeNumber));
         assertEquals(0, ((ViewGroup) plain.findViewById(R.id.llLikeList)).getChildCount());
+        View reused = Chats.list(activity).getAdapter().getView(2, goods, Chats.list(activity));
+        assertEquals(Arrays.asList("Title", "¥ 80"), Chats.texts(reused.findViewById(R.id.layoutContentBody)));
+        assertEquals(0, ((ViewGroup) reused.findViewById(R.id.llLikeList)).getChildCount());
     }
 }

@@ -1006,6 +1006,12 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
 
                 goodsCardHolder.goodsName.setText(goodsCard.getCardTitle());
                 goodsCardHolder.goodsPrice.setText(goodsCard.getCardDescr());
+                // What the click JSON fills is cleared first, so a reused row keeps none of it.
+                goodsCardHolder.goodsRealPrice.setText("");
+                goodsCardHolder.goodsRecommend.setVisibility(View.GONE);
+                goodsCardHolder.recommedDivider.setVisibility(View.GONE);
+                goodsCardHolder.goodsLikeNumber.setText("");
+                goodsCardHolder.goodsLikeList.removeAllViews();
 
                 try {
                     // cardClick is an OperateAction whose p field is itself a JSON string carrying
