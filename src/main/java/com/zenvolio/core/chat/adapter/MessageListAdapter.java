@@ -1074,16 +1074,17 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 }
 
                 // This handles the case where no emoticon was parsed but the raw body was kept as
-                // a string. The string is unescaped, stripped of its outer quotes and parsed into
-                // a new MessageBody that replaces the old one on the message itself. Later binds
-                // therefore find the emoticon directly and skip this step.
+                // a string. A copy of the string is unescaped, stripped of its outer quotes and
+                // parsed into a new MessageBody that replaces the old one on the message itself.
+                // Later binds therefore find the emoticon directly and skip this step; the kept
+                // string is left as it is, so a body that fails to parse is not trimmed again.
                 if (messageObj.content.body.emoticon == null && messageObj.content.body.unknownTypeBody != null) {
-                    messageObj.content.body.unknownTypeBody = messageObj.content.body.unknownTypeBody.replace("\\\"", "\"");
+                    String unknownTypeBody = messageObj.content.body.unknownTypeBody.replace("\\\"", "\"");
                     // Drops the first and last character, which are the surrounding quotes:
                     // "{\"id\":1}" becomes {"id":1} after both steps.
-                    messageObj.content.body.unknownTypeBody = messageObj.content.body.unknownTypeBody.substring(1, messageObj.content.body.unknownTypeBody.length() - 1);
+                    unknownTypeBody = unknownTypeBody.substring(1, unknownTypeBody.length() - 1);
                     try {
-                        messageObj.content.body = MyGsonUtils.gson.fromJson(messageObj.content.body.unknownTypeBody, MessageBody.class);
+                        messageObj.content.body = MyGsonUtils.gson.fromJson(unknownTypeBody, MessageBody.class);
                         // The rebuilt body carries none of the local send state. It is marked as
                         // sent with no failure icon, so no pending or failure marker appears.
                         messageObj.content.body.isSendingSuccess = true;
