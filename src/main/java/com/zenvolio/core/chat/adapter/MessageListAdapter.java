@@ -1174,6 +1174,9 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                                 )
                                 .into(operateCardHolder.ivImage);
                     }
+                } else {
+                    Glide.clear(operateCardHolder.ivImage);
+                    operateCardHolder.ivImage.setImageDrawable(null);
                 }
                 break;
 
