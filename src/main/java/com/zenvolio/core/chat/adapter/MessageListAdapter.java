@@ -1274,8 +1274,8 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                     // of a loaded avatar. Drawables from one resource share state, so mutate()
                     // keeps the tint away from other users of that icon.
                     if (messageObj.content.sender.uid == 1000) {
-                        Drawable drawable = ContextCompat.getDrawable(baseActivity, R.drawable.icon_system).mutate();
-                        DrawableCompat.setTint(DrawableCompat.wrap(drawable).mutate(), baseActivity.getResources().getColor(R.color.blue));
+                        Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(baseActivity, R.drawable.icon_system).mutate()).mutate();
+                        DrawableCompat.setTint(drawable, baseActivity.getResources().getColor(R.color.blue));
                         viewHolder.ivAvatar.setImageDrawable(drawable);
                     } else {
                         Glide.with(baseActivity)
