@@ -30,7 +30,7 @@ public class BaseApplication extends Application {
         return instance;
     }
 
-    public static int getUserId_2() {
+    public static int getCurrentUid() {
         return SharedPreferencesUtils.getInt("uid", 0);
     }
 

@@ -1428,11 +1428,11 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
     }
 
     /**
-     * True when the sender's uid differs from BaseApplication.getUserId_2(). This decides both the
+     * True when the sender's uid differs from BaseApplication.getCurrentUid(). This decides both the
      * layout side and the view type offset.
      */
     private boolean isMsgSendByOthers(MessageObj messageObj) {
-        return !(BaseApplication.getUserId_2() == messageObj.content.sender.uid);
+        return !(BaseApplication.getCurrentUid() == messageObj.content.sender.uid);
     }
 
     /**
