@@ -498,7 +498,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                     initCommonHolder(locationHolder, locationConvertView, messageObj.content.tempID);
                     locationHolder.ivImg = (ImageView) locationConvertView.findViewById(R.id.ivImg);
                     locationHolder.ivLocationLogo = (ImageView) locationConvertView.findViewById(R.id.ivLocationLogo);
-                    locationHolder.tvLocationDeail = (TextView) locationConvertView.findViewById(R.id.tvLocationDetail);
+                    locationHolder.tvLocationDetail = (TextView) locationConvertView.findViewById(R.id.tvLocationDetail);
                     locationConvertView.setTag(locationHolder);
                 } else {
                     locationConvertView = convertView;
@@ -540,7 +540,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                                 .into(locationHolder.ivImg);
                     }
 
-                    locationHolder.tvLocationDeail.setText(messageObj.content.body.location.address);
+                    locationHolder.tvLocationDetail.setText(messageObj.content.body.location.address);
                 }
                 break;
             case 6:
@@ -822,8 +822,8 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                             messageObj.content.tempID);
                     commonCardHolder.ivImage = (ImageView) convNewsView.findViewById(R.id.ivImage);
                     commonCardHolder.tvText = (TextView) convNewsView.findViewById(R.id.tvText);
-                    commonCardHolder.tv = (TextView) convNewsView.findViewById(R.id.tv);
-                    commonCardHolder.v = convNewsView.findViewById(R.id.layoutContentBody);
+                    commonCardHolder.tvCardName = (TextView) convNewsView.findViewById(R.id.tv);
+                    commonCardHolder.layoutContentBody = convNewsView.findViewById(R.id.layoutContentBody);
                     convNewsView.setTag(commonCardHolder);
                 } else {
                     convNewsView = convertView;
@@ -834,11 +834,11 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 viewHolder = commonCardHolder;
 
                 final CommonCard commonCard = messageObj.content.body.cardString;
-                commonCardHolder.v.setTag(messageObj);
+                commonCardHolder.layoutContentBody.setTag(messageObj);
 
                 if (baseActivity instanceof ChatActivity) {
-                    commonCardHolder.v.setOnClickListener(baseActivity);
-                    commonCardHolder.v.setOnLongClickListener(baseActivity);
+                    commonCardHolder.layoutContentBody.setOnClickListener(baseActivity);
+                    commonCardHolder.layoutContentBody.setOnLongClickListener(baseActivity);
 
                 }
 
@@ -945,7 +945,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                     }
                 }
 
-                commonCardHolder.tv.setText(cardName);
+                commonCardHolder.tvCardName.setText(cardName);
 
                 break;
             case 27:
@@ -968,8 +968,8 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                     goodsCardHolder.goodsRecommend = (TextView) goodsCardView.findViewById(R.id.tvGoodsRecommend);
                     goodsCardHolder.goodsLikeList = (FrameLayout) goodsCardView.findViewById(R.id.llLikeList);
                     goodsCardHolder.goodsLikeNumber = (TextView) goodsCardView.findViewById(R.id.tvLikeNumber);
-                    goodsCardHolder.recommedDivider = goodsCardView.findViewById(R.id.viewGoodsRecommendDivider);
-                    goodsCardHolder.v = goodsCardView.findViewById(R.id.layoutContentBody);
+                    goodsCardHolder.recommendDivider = goodsCardView.findViewById(R.id.viewGoodsRecommendDivider);
+                    goodsCardHolder.layoutContentBody = goodsCardView.findViewById(R.id.layoutContentBody);
                     goodsCardView.setTag(goodsCardHolder);
                 } else {
                     {
@@ -981,10 +981,10 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 viewHolder = goodsCardHolder;
 
                 CommonCard goodsCard = messageObj.content.body.cardString;
-                goodsCardHolder.v.setTag(messageObj);
+                goodsCardHolder.layoutContentBody.setTag(messageObj);
                 if (baseActivity instanceof ChatActivity) {
-                    goodsCardHolder.v.setOnClickListener(baseActivity);
-                    goodsCardHolder.v.setOnLongClickListener(baseActivity);
+                    goodsCardHolder.layoutContentBody.setOnClickListener(baseActivity);
+                    goodsCardHolder.layoutContentBody.setOnLongClickListener(baseActivity);
 
                 }
                 if (isMsgSendByOthers(messageObj)) {
@@ -1009,7 +1009,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 // What the click JSON fills is cleared first, so a reused row keeps none of it.
                 goodsCardHolder.goodsRealPrice.setText("");
                 goodsCardHolder.goodsRecommend.setVisibility(View.GONE);
-                goodsCardHolder.recommedDivider.setVisibility(View.GONE);
+                goodsCardHolder.recommendDivider.setVisibility(View.GONE);
                 goodsCardHolder.goodsLikeNumber.setText("");
                 goodsCardHolder.goodsLikeList.removeAllViews();
 
@@ -1028,13 +1028,13 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                     }
                     if (!TextUtils.isEmpty(jsonObject.optString("goodsRecommend"))) {
                         goodsCardHolder.goodsRecommend.setVisibility(View.VISIBLE);
-                        goodsCardHolder.recommedDivider.setVisibility(View.VISIBLE);
+                        goodsCardHolder.recommendDivider.setVisibility(View.VISIBLE);
                         // The bold prefix relies on Html.fromHtml, which also parses the
                         // recommendation text itself as HTML.
                         goodsCardHolder.goodsRecommend.setText(Html.fromHtml("<b>推荐语：</b>" + jsonObject.optString("goodsRecommend")));
                     } else {
                         goodsCardHolder.goodsRecommend.setVisibility(View.GONE);
-                        goodsCardHolder.recommedDivider.setVisibility(View.GONE);
+                        goodsCardHolder.recommendDivider.setVisibility(View.GONE);
                     }
                     // A missing like count shows as "0".
                     goodsCardHolder.goodsLikeNumber.setText("" + jsonObject.optInt("goodsLikeNumber"));
@@ -1511,7 +1511,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
     static class LocationHolder extends ChatBaseHolder {
         public ImageView ivImg;
         public ImageView ivLocationLogo;
-        public TextView tvLocationDeail;
+        public TextView tvLocationDetail;
 
     }
 
@@ -1551,8 +1551,8 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
     static class NewsHolder extends ChatBaseHolder {
         public ImageView ivImage;
         public TextView tvText;
-        public View v;
-        public TextView tv;
+        public View layoutContentBody;
+        public TextView tvCardName;
 
     }
 
@@ -1565,8 +1565,8 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
         public TextView goodsRecommend;
         public FrameLayout goodsLikeList;
         public TextView goodsLikeNumber;
-        public View recommedDivider;
-        public View v;
+        public View recommendDivider;
+        public View layoutContentBody;
 
     }
 
