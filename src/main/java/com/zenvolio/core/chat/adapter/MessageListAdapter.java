@@ -874,8 +874,8 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                         // action. A missing aid reads as 0 and keeps the default label. Cards
                         // whose aid is 26 are sent to the goods layout by getItemViewType instead.
                         JSONObject jsonObject = new JSONObject(commonCard.getCardClick());
-                        int arrId = jsonObject.optInt("aid");
-                        switch (arrId) {
+                        int aid = jsonObject.optInt("aid");
+                        switch (aid) {
                             case 37:
                                 cardName = "资讯";
                                 break;
@@ -1257,13 +1257,13 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
 
                 if (viewHolder.ivAvatar != null) {
                     String url = null;
-                    boolean ai = false;
+                    boolean matchesTempId = false;
                     if (baseActivity instanceof ChatActivity) {
                         if (messageObj.content.tempID == ((ChatActivity) baseActivity).getTempId()) {
-                            ai = true;
+                            matchesTempId = true;
                         }
                     }
-                    if (ai) {
+                    if (matchesTempId) {
                         url = BaseUtils.transformImageUrl(messageObj.content.sender.avatar, baseActivity.getResources().getDimensionPixelSize(R.dimen.avatar_size_chat),
                                 baseActivity.getResources().getDimensionPixelSize(R.dimen.avatar_size_chat));
                     } else {
@@ -1685,19 +1685,19 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
      * 2: 1000x500 gives 432x216, 100x400 gives 160x640, and 200x50 gives 200x100 through the
      * height floor.
      */
-    private static int[] dealCount(Activity context, int width, int height) {
+    private static int[] fitBubbleSize(Activity context, int width, int height) {
         int maxWidth = DeviceUtils.getDeviceInfo(context)[0] * 2 / 5;
         int minWidth = DeviceUtils.dip2px(80);
         int[] wh = new int[2];
         // A height of 0 makes the ratio infinite or NaN. The derived height then becomes 0 and is
         // raised to the 50 dp floor below.
-        float bl = (float) width / (float) height;
+        float ratio = (float) width / (float) height;
         if (width > maxWidth) {
             wh[0] = maxWidth;
-            wh[1] = (int) (maxWidth / bl);
+            wh[1] = (int) (maxWidth / ratio);
         } else if (width < (minWidth)) {
             wh[0] = minWidth;
-            wh[1] = (int) (minWidth / bl);
+            wh[1] = (int) (minWidth / ratio);
         } else {
             wh[0] = width;
             wh[1] = height;
@@ -1725,6 +1725,6 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
             return null;
         }
 
-        return dealCount(context, wh[0], wh[1]);
+        return fitBubbleSize(context, wh[0], wh[1]);
     }
 }
