@@ -60,7 +60,6 @@ import com.zenvolio.core.view.CircleImageView;
 import com.zenvolio.core.view.TextViewFixTouchConsume;
 import com.zenvolio.core.view.VoiceImageView;
 import com.zenvolio.emojilibrary.util.EmoticonUtils;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.Iterator;
@@ -156,7 +155,6 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                         break;
                 }
 
-                int currentType = getItemViewType(position);
                 // A reused TextView keeps the click listener and movement method of the message it
                 // showed before. Both are cleared first so that the branches below set only what
                 // this type needs.
@@ -169,10 +167,10 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 }
                 // Only plain text (1/15) and operate text (10/24) render the body text. View type
                 // 0 falls through to the notice below.
-                if (currentType == 1 || currentType == 15
-                        || currentType == 10 || currentType == 24) {
+                if (viewType == 1 || viewType == 15
+                        || viewType == 10 || viewType == 24) {
                     Spanned spannableString = null;
-                    if (currentType == 10 || currentType == 24) {
+                    if (viewType == 10 || viewType == 24) {
                         spannableString = SpanUtils.getChatOperateSpanned(messageObj.content.body.text, baseActivity, isMsgSendByOthers(messageObj) ? R.color.blue_link_color : R.color.color_bg_link);
                         // In a conversation where isConversationFromOtherWord is true, the whole
                         // text becomes one click target carrying the message in its tag. In all
@@ -191,8 +189,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 } else {
                     // Shown for view type 0, which covers every body type that ChatMsgTypeUtils
                     // reports as unknown.
-                    CharSequence sequence = "您的版本不支持此消息类型，请尽快更新版本。";
-                    textHolder.tvContent.setText(sequence);
+                    textHolder.tvContent.setText("您的版本不支持此消息类型，请尽快更新版本。");
                 }
 
                 convertView = textConvertView;
@@ -389,7 +386,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 break;
             case 4:
             case 18:
-               final   VideoHolder videoHolder;
+                final VideoHolder videoHolder;
                 View videoConvertView;
                 if (convertView == null) {
                     if (isMsgSendByOthers(messageObj)) {
@@ -545,7 +542,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 break;
             case 6:
             case 20:
-                final    CardHolder cardHolder;
+                final CardHolder cardHolder;
                 View cardConvertView;
                 if (convertView == null) {
                     if (isMsgSendByOthers(messageObj)) {
@@ -731,7 +728,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 break;
             case 8:
             case 22:
-                final    OperateCardHolder articleHolder;
+                final OperateCardHolder articleHolder;
                 View articleConvertView;
                 if (convertView == null) {
                     if (isMsgSendByOthers(messageObj)) {
@@ -972,10 +969,8 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                     goodsCardHolder.layoutContentBody = goodsCardView.findViewById(R.id.layoutContentBody);
                     goodsCardView.setTag(goodsCardHolder);
                 } else {
-                    {
-                        goodsCardView = convertView;
-                        goodsCardHolder = (GoodsCardHolder) convertView.getTag();
-                    }
+                    goodsCardView = convertView;
+                    goodsCardHolder = (GoodsCardHolder) convertView.getTag();
                 }
                 convertView = goodsCardView;
                 viewHolder = goodsCardHolder;
@@ -1399,9 +1394,8 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
         // a common card whose action is aid 26 is shown as a goods card
         if (messageObj.content.body.type == 12
                 && messageObj.content.body.cardString.getCardType() == 0) {
-            Gson gson = MyGsonUtils.gson;
             String cardClick = messageObj.content.body.cardString.getCardClick();
-            OperateAction operateAction = gson.fromJson(cardClick, OperateAction.class);
+            OperateAction operateAction = MyGsonUtils.gson.fromJson(cardClick, OperateAction.class);
 
             if (operateAction.getAid() == 26) {
                 if (isMsgSendByOthers(messageObj)) {
